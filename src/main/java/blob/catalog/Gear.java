@@ -1,0 +1,6 @@
+package blob.catalog;
+
+public interface Gear {
+
+	public int getType();
+}

@@ -1,0 +1,10 @@
+package blob.catalog;
+
+public final class GearCatalog {
+
+	public final GearGroup[] groups;
+
+	public GearCatalog(GearGroup[] groups) {
+		this.groups = groups;
+	}
+}

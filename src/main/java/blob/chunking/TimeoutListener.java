@@ -1,0 +1,6 @@
+package blob.chunking;
+
+public interface TimeoutListener {
+
+	public void timeout();
+}

@@ -1,0 +1,6 @@
+package blob.device;
+
+public interface DeviceInfo {
+
+	public String getDeviceId() throws DeviceInfoException;
+}

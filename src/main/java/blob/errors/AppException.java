@@ -1,0 +1,8 @@
+package blob.errors;
+
+public class AppException extends Exception {
+
+	public AppException(String message) {
+		super(message);
+	}
+}

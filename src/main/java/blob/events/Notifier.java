@@ -1,0 +1,6 @@
+package blob.events;
+
+public interface Notifier {
+
+	public void post(int what, Object data, Object sender);
+}

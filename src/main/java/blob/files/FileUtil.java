@@ -1,0 +1,16 @@
+package blob.files;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+public final class FileUtil {
+
+	public static String read(File file) throws IOException {
+		return Files.readString(file.toPath());
+	}
+
+	public static void write(File file, String text) throws IOException {
+		Files.writeString(file.toPath(), text);
+	}
+}

@@ -1,0 +1,6 @@
+package blob.protocol;
+
+public final class PacketHeader {
+
+	public int type;
+}

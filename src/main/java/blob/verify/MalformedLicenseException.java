@@ -1,0 +1,8 @@
+package blob.verify;
+
+public final class MalformedLicenseException extends Exception {
+
+	public MalformedLicenseException(Throwable cause) {
+		super(cause);
+	}
+}

@@ -1,0 +1,12 @@
+package blob.verify;
+
+import blob.model.License;
+
+public final class UntrustedLicenseException extends Exception {
+
+	public final License license;
+
+	public UntrustedLicenseException(License license) {
+		this.license = license;
+	}
+}
