@@ -29,10 +29,7 @@ class RelayTest {
 	private Socket peerSide;
 	private PacketDispatcher peer;
 	private Thread relay;
-	private final ServerSocket target = new ServerSocket(0, 50, LOCAL);
-
-	RelayTest() throws Exception {
-	}
+	private ServerSocket target;
 
 	@BeforeEach
 	void link() throws Exception {
@@ -43,6 +40,7 @@ class RelayTest {
 			this.relay.start();
 		}
 		this.peerSide.setSoTimeout(5000);
+		this.target = new ServerSocket(0, 50, LOCAL);
 		this.target.setSoTimeout(5000);
 		this.peer = new PacketDispatcher(this.peerSide.getInputStream(), this.peerSide.getOutputStream());
 	}
