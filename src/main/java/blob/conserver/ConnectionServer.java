@@ -42,9 +42,9 @@ public final class ConnectionServer {
 			for (ConnectionServer.Connection entry : connections) {
 				entry.close();
 			}
-		}
 
-		connections.clear();
+			connections.clear();
+		}
 	}
 
 	public final void handle(Packet packet) {
@@ -65,9 +65,8 @@ public final class ConnectionServer {
 					try {
 						synchronized(connections) {
 							ConnectionServer.UdpConnection connection = new ConnectionServer.UdpConnection(openRequest.connectionId, openRequest.address, openRequest.port);
-							connections.add(connection);
-
 							connection.channel.open();
+							connections.add(connection);
 							sendResponse(openRequest.connectionId, (byte)1, connection.channel.getLocalPort());
 						}
 					} catch (IOException ex) {

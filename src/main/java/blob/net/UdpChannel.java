@@ -43,6 +43,7 @@ public final class UdpChannel {
 			this.socket = new DatagramSocket(this.localPort);
 			this.socket.setSoTimeout(this.timeout);
 		} catch (IOException e) {
+			close();
 			throw new ChannelException(e);
 		}
 		DatagramSocket socket = this.socket;
