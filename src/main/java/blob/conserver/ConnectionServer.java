@@ -80,8 +80,8 @@ public final class ConnectionServer {
 							ConnectionServer.TcpConnection connection = new ConnectionServer.TcpConnection(openRequest.connectionId, openRequest.address, openRequest.port);
 							connections.add(connection);
 							sendResponse(openRequest.connectionId, (byte)1, connection.socket.getLocalPort());
-							connection.sender.startReceiving(connection.socket);
-							connection.buffer.start();
+							connection.channel.startReceiving(connection.socket);
+							connection.ticker.start();
 						}
 					} catch (IOException ex) {
 						sendResponse(openRequest.connectionId, (byte)2, 0);
@@ -96,9 +96,8 @@ public final class ConnectionServer {
 			ConnectionStatus serverStatus = (ConnectionStatus)packet;
 			if (serverStatus.status == 2) {
 				int conId = serverStatus.connectionId;
-				ConnectionServer server = this;
-				synchronized(server.connections) {
-					Iterator it = server.connections.iterator();
+				synchronized(connections) {
+					Iterator it = connections.iterator();
 					ConnectionServer.Connection connection;
 					while(true) {
 						if (!it.hasNext()) {
@@ -111,7 +110,7 @@ public final class ConnectionServer {
 						}
 					}
 
-					server.closeConnection(connection);
+					closeConnection(connection);
 				}
 			}
 		}
@@ -173,29 +172,29 @@ public final class ConnectionServer {
 	public final class TcpConnection extends ConnectionServer.Connection implements ChannelListener, TimeoutListener, ChunkCollector.Listener {
 
 		final Socket socket;
-		private final ChunkCollector timeoutHandler;
-		final TcpChannel sender;
-		final Ticker buffer;
+		private final ChunkCollector collector;
+		final TcpChannel channel;
+		final Ticker ticker;
 
 		public TcpConnection(int conId, byte[] ip, int port) throws SocketSetupException, ChannelException, UnknownHostException {
 			super(conId);
-			this.timeoutHandler = new ChunkCollector(this);
-			this.buffer = new Ticker(20);
-			this.sender = new TcpChannel(port);
-			this.sender.setListener(this);
-			this.socket = this.sender.connect(Inet4Address.getByAddress(ip));
-			this.buffer.listener = this;
+			this.collector = new ChunkCollector(this);
+			this.ticker = new Ticker(20);
+			this.channel = new TcpChannel(port);
+			this.channel.setListener(this);
+			this.socket = this.channel.connect(Inet4Address.getByAddress(ip));
+			this.ticker.listener = this;
 		}
 
 		@Override
 		public final void close() {
-			this.buffer.stop();
-			this.sender.close();
+			this.ticker.stop();
+			this.channel.close();
 		}
 
 		@Override
 		public final void sendPacket(DataPacket packet) {
-			this.sender.send(packet.payload.data);
+			this.channel.send(packet.payload.data);
 		}
 
 		@Override
@@ -223,7 +222,6 @@ public final class ConnectionServer {
 		public final void timeout() {
 			synchronized(this) {
 				// Hands any collected bytes on as one chunk and empties the buffer
-				ChunkCollector collector = this.timeoutHandler;
 				if (collector.buffer.size() != 0) {
 					collector.chunk.data = collector.buffer.array();
 					collector.chunk.length = collector.buffer.size();
