@@ -31,7 +31,7 @@ import java.util.List;
 public final class ConnectionServer {
 
 	private final PacketDispatcher dispatcher;
-	private final List<ConnectionServer.Connection> connections = new ArrayList<>();
+	private final List<Connection> connections = new ArrayList<>();
 
 	public ConnectionServer(PacketDispatcher dispatcher) {
 		this.dispatcher = dispatcher;
@@ -39,7 +39,7 @@ public final class ConnectionServer {
 
 	public final void closeAll() {
 		synchronized(connections) {
-			for (ConnectionServer.Connection entry : connections) {
+			for (Connection entry : connections) {
 				entry.close();
 			}
 
@@ -50,7 +50,7 @@ public final class ConnectionServer {
 	public final void handle(Packet packet) {
 		if (packet.header.type == 12) {
 			DataPacket upload = (DataPacket)packet;
-			ConnectionServer.Connection connection = findConnection(upload.connectionId);
+			Connection connection = findConnection(upload.connectionId);
 			if (connection == null) {
 				Log.warn("ConServer", "Invalid con id" + upload.connectionId);
 			} else {
@@ -64,7 +64,7 @@ public final class ConnectionServer {
 				if (openRequest.protocol == 1) {
 					try {
 						synchronized(connections) {
-							ConnectionServer.UdpConnection connection = new ConnectionServer.UdpConnection(openRequest.connectionId, openRequest.address, openRequest.port);
+							UdpConnection connection = new UdpConnection(openRequest.connectionId, openRequest.address, openRequest.port);
 							connection.channel.open();
 							connections.add(connection);
 							sendResponse(openRequest.connectionId, (byte)1, connection.channel.getLocalPort());
@@ -77,7 +77,7 @@ public final class ConnectionServer {
 				} else if (openRequest.protocol == 0) {
 					try {
 						synchronized(connections) {
-							ConnectionServer.TcpConnection connection = new ConnectionServer.TcpConnection(openRequest.connectionId, openRequest.address, openRequest.port);
+							TcpConnection connection = new TcpConnection(openRequest.connectionId, openRequest.address, openRequest.port);
 							connections.add(connection);
 							sendResponse(openRequest.connectionId, (byte)1, connection.socket.getLocalPort());
 							connection.channel.startReceiving(connection.socket);
@@ -97,14 +97,14 @@ public final class ConnectionServer {
 			if (serverStatus.status == 2) {
 				int conId = serverStatus.connectionId;
 				synchronized(connections) {
-					Iterator it = connections.iterator();
-					ConnectionServer.Connection connection;
+					Iterator<Connection> it = connections.iterator();
+					Connection connection;
 					while(true) {
 						if (!it.hasNext()) {
 							return;
 						}
 
-						connection = (ConnectionServer.Connection)it.next();
+						connection = it.next();
 						if (connection.conId == conId) {
 							break;
 						}
@@ -117,24 +117,24 @@ public final class ConnectionServer {
 
 	}
 
-	private ConnectionServer.Connection findConnection(int conId) {
+	private Connection findConnection(int conId) {
 		synchronized(this.connections) {
-			Iterator it = this.connections.iterator();
+			Iterator<Connection> it = this.connections.iterator();
 
-			ConnectionServer.Connection connection;
+			Connection connection;
 			do {
 				if (!it.hasNext()) {
 					return null;
 				}
 
-				connection = (ConnectionServer.Connection)it.next();
+				connection = it.next();
 			} while(connection.conId != conId);
 
 			return connection;
 		}
 	}
 
-	private void closeConnection(ConnectionServer.Connection connection) {
+	private void closeConnection(Connection connection) {
 		this.sendResponse(connection.conId, (byte)2, 0);
 		connection.close();
 		synchronized(this.connections) {
@@ -169,7 +169,7 @@ public final class ConnectionServer {
 
 	}
 
-	public final class TcpConnection extends ConnectionServer.Connection implements ChannelListener, TimeoutListener, ChunkCollector.Listener {
+	public final class TcpConnection extends Connection implements ChannelListener, TimeoutListener, ChunkCollector.Listener {
 
 		final Socket socket;
 		private final ChunkCollector collector;
@@ -232,7 +232,7 @@ public final class ConnectionServer {
 		}
 	}
 
-	final class UdpConnection extends ConnectionServer.Connection implements ChannelListener {
+	final class UdpConnection extends Connection implements ChannelListener {
 
 		final UdpChannel channel;
 
