@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.BindException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -170,6 +171,17 @@ class RelayTest {
 
 		accepted.setSoTimeout(5000);
 		assertEquals(-1, accepted.getInputStream().read());
-		new DatagramSocket(udpPort, LOCAL).close();
+		for (int tries = 0; ; tries++) {
+			try {
+				new DatagramSocket(udpPort, LOCAL).close();
+				break;
+			} catch (BindException e) {
+				// a closed UDP socket frees its port once its receiving thread has woken
+				if (tries == 50) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
 	}
 }
