@@ -155,11 +155,11 @@ public final class DefaultLicenseManager extends StatusTask implements LicenseMa
 
 	@Override
 	public final License findLicense(String featureId) {
-		Iterator it = this.invalidLicenses.iterator();
+		Iterator<License> it = this.invalidLicenses.iterator();
 
 		License license;
 		while (it.hasNext()) {
-			license = (License) it.next();
+			license = it.next();
 			if (license.featureId.equals(featureId)) {
 				return license;
 			}
@@ -172,7 +172,7 @@ public final class DefaultLicenseManager extends StatusTask implements LicenseMa
 				return null;
 			}
 
-			license = (License) it.next();
+			license = it.next();
 		} while (!license.featureId.equals(featureId));
 
 		return license;
@@ -180,7 +180,7 @@ public final class DefaultLicenseManager extends StatusTask implements LicenseMa
 
 	@Override
 	public final List<License> revokeLicenses(String featureId) {
-		List<License> result = new ArrayList();
+		List<License> result = new ArrayList<>();
 		File[] filesList = this.listLicenseFiles();
 		if (filesList == null) {
 			return result;
@@ -195,10 +195,10 @@ public final class DefaultLicenseManager extends StatusTask implements LicenseMa
 				}
 			}
 
-			Iterator it = this.activeLicenses.iterator();
+			Iterator<License> it = this.activeLicenses.iterator();
 
 			while (it.hasNext()) {
-				License license = (License) it.next();
+				License license = it.next();
 				if (license.featureId.equals(featureId)) {
 					result.add(license);
 					it.remove();
@@ -292,12 +292,12 @@ public final class DefaultLicenseManager extends StatusTask implements LicenseMa
 
 	@Override
 	public final ActivationResult replaceLicense(String featureId, String licenseFileContent) throws LicenseExpiredException, IOException, CertificateException {
-		Iterator it = this.activeLicenses.iterator();
-		List removed = new ArrayList();
+		Iterator<License> it = this.activeLicenses.iterator();
+		List<License> removed = new ArrayList<>();
 
 		License license;
 		while (it.hasNext()) {
-			license = (License) it.next();
+			license = it.next();
 			if (license.featureId.equals(featureId)) {
 				it.remove();
 				removed.add(license);
