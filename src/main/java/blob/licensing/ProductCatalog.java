@@ -17,20 +17,12 @@ import java.util.List;
 @Keep
 public final class ProductCatalog {
 	public static List<Gear> getItemsFor(Pack product) {
-		List<Gear> result = new ArrayList();
+		List<Gear> result = new ArrayList<>();
 		if (product == null) {
 			return result;
 		}
-		GearGroup[] groups;
-		int len = (groups = GearModel.catalog().groups).length;
-
-		for (int i=0;i < len;++i) {
-			GearGroup group = groups[i];
-			GearModel[] items;
-			int count = (items = group.items).length;
-
-			for (int j=0; j < count; ++j) {
-				GearModel item = items[j];
+		for (GearGroup group : GearModel.catalog().groups) {
+			for (GearModel item : group.items) {
 				if (product.supportsType(item.getType())) {
 					result.add(item);
 				}
